@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Base64;
+import android.util.Pair;
 
+import com.alipay.sdk.app.PayTask;
 import com.evvonor.bean.FRolerInfo;
 import com.evvonor.listener.SDKInterface;
 import com.evvonor.utils.Utils;
@@ -20,8 +24,18 @@ import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiAppType;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOnline;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -189,6 +203,88 @@ public class EvvoNor extends SDKInterface {
 		});
 	}
 	
+	/** 最近一次验证请求的random，服务器原样返回 */
+	private String random;
+
+	private void updateVersion() {
+		new InitVerifyTask(this, initActivity, Utils.getStrMetaData(initActivity, "FSDK_URL") + "init",
+				verifyParams(initActivity), true, "正在初始化...").execute();
+	}
+
+	private List<Pair<String, String>> verifyParams(Context context) {
+		random = UUID.randomUUID().toString();
+		List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
+		params.add(Pair.create("random", random));
+		params.add(Pair.create("plat_id", getPlatId(context)));
+		params.add(Pair.create("company_id", getCompanyId()));
+		return params;
+	}
+
+	static void access$10(EvvoNor sdk, String msg) {
+		sdk.mInitListener.onInitFailed(msg);
+	}
+
+	/** key=value，按key排序，用&连接 */
+	static String access$11(EvvoNor sdk, Map<String, String> map) {
+		StringBuilder result = new StringBuilder();
+		for (Map.Entry<String, String> entry : new TreeMap<String, String>(map).entrySet())
+			result.append(result.length() > 0 ? "&" : "").append(entry.getKey()).append('=').append(entry.getValue());
+		return result.toString();
+	}
+
+	/** RSA验签：Base64的X.509公钥和签名，出错时为false */
+	static boolean access$12(EvvoNor sdk, String algorithm, String content, String sign, String publicKey) {
+		try {
+			Signature signature = Signature.getInstance(algorithm);
+			signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+					new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
+			signature.update(content.getBytes(StandardCharsets.UTF_8));
+			return signature.verify(Base64.decode(sign, Base64.DEFAULT));
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** MD5，小写十六进制 */
+	static String access$13(EvvoNor sdk, String text) {
+		try {
+			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static String access$14(EvvoNor sdk) {
+		return sdk.random;
+	}
+
+	static void access$15(EvvoNor sdk) {
+		sdk.mInitListener.onInitSuccess();
+	}
+
+	static Activity access$16(EvvoNor sdk) {
+		return sdk.initActivity;
+	}
+
+	/** 支付宝支付服务器返回的order_info */
+	static class AliPayTask extends AsyncTask<String, Void, Map<String, String>> {
+		@Override
+		protected Map<String, String> doInBackground(String... orderInfo) {
+			return new PayTask(getInstance().payActivity).payV2(orderInfo[0], true);
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, String> result) {
+			String status = result.get("resultStatus");
+			if ("9000".equals(status))
+				getInstance().paySuccess();
+			else if ("6001".equals(status))
+				getInstance().payCancel();
+			else
+				getInstance().payFailed("支付失败");
+		}
+	}
+
 	@Override
 	protected void fsdkLogout() {
 		// Logout makes no platform call and reports success immediately.
