@@ -12,8 +12,10 @@ import com.alipay.sdk.app.PayTask;
 import com.evvonor.bean.FPayInfo;
 import com.evvonor.bean.FRolerInfo;
 import com.evvonor.listener.InitListener;
+import com.evvonor.server.FsdkServer;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
+import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOnline;
 
 import java.lang.reflect.InvocationHandler;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** A game's part: one Activity, and one InitListener that records its callbacks in order. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,20 @@ public class EvvoNorTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return events.isEmpty() ? null : events.remove(0);
+	}
+
+	@Test
+	public void initThroughServer() throws Exception {
+		String url = FsdkServer.start(0);
+		init(url);
+		assertEquals("onInitFailed 验证未通过", next());// the code's key does not parse
+		MiAppInfo app = MiCommplatform.getInstance().appInfo;
+		assertEquals("2882303761517 5711751 online", app.appId + " " + app.appKey + " " + app.appType);
+		new InitVerifyTask(sdk, activity, url + "init", new ArrayList(), false, "").execute();
+		assertEquals("onInitFailed 缺少random", next());
+		assertEquals("缺少random", ShadowToast.getTextOfLatestToast());
+		EvvoNor.access$15(sdk);
+		assertEquals("onInitSuccess", next());
 	}
 
 	@Test
