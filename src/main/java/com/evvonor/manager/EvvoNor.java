@@ -12,6 +12,7 @@ import android.util.Base64;
 import android.util.Pair;
 
 import com.alipay.sdk.app.PayTask;
+import com.evvonor.bean.FPayInfo;
 import com.evvonor.bean.FRolerInfo;
 import com.evvonor.listener.SDKInterface;
 import com.evvonor.utils.Utils;
@@ -209,6 +210,17 @@ public class EvvoNor extends SDKInterface {
 	private void updateVersion() {
 		new InitVerifyTask(this, initActivity, Utils.getStrMetaData(initActivity, "FSDK_URL") + "init",
 				verifyParams(initActivity), true, "正在初始化...").execute();
+	}
+
+	/** 经FSDK服务器验证后用支付宝支付 */
+	public void payVerify(Activity activity, FPayInfo info) {
+		payActivity = activity;
+		payInfo = info;
+		List<Pair<String, String>> params = verifyParams(activity);
+		params.add(Pair.create("order_id", info.getOrderId()));
+		params.add(Pair.create("user_id", info.getUserId()));
+		params.add(Pair.create("money", info.getMoney()));
+		new PayVerifyTask(this, activity, Utils.getStrMetaData(activity, "FSDK_URL") + "pay", params, true, "正在支付...").execute();
 	}
 
 	private List<Pair<String, String>> verifyParams(Context context) {

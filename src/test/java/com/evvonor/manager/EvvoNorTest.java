@@ -132,6 +132,26 @@ public class EvvoNorTest {
 	}
 
 	@Test
+	public void payVerify() throws Exception {
+		init(FsdkServer.start(0));
+		next();
+		FPayInfo info = new FPayInfo();
+		info.setOrderId("order-1");
+		info.setUserId("user-7");
+		info.setMoney("6");
+		sdk.payVerify(activity, info);
+		assertEquals("onPayFailed 支付失败", next());// the code's key does not parse
+		info.setMoney("");
+		sdk.payVerify(activity, info);
+		assertEquals("onPayFailed 金额为空", next());
+		new EvvoNor.AliPayTask().execute("out_trade_no=order-1&total_amount=6");
+		assertEquals("onPayCancel", next());
+		PayTask.resultStatus = "9000";
+		new EvvoNor.AliPayTask().execute("out_trade_no=order-1&total_amount=6");
+		assertEquals("onPaySuccess", next());
+	}
+
+	@Test
 	public void logout() throws Exception {
 		sdk.logout();
 		assertEquals("onLogout", next());
