@@ -1,12 +1,14 @@
 package com.evvonor.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.alipay.sdk.app.PayTask;
 import com.evvonor.bean.FPayInfo;
@@ -21,6 +23,9 @@ import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOnline;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -89,6 +94,23 @@ public class EvvoNorTest {
 		assertEquals("缺少random", ShadowToast.getTextOfLatestToast());
 		EvvoNor.access$15(sdk);
 		assertEquals("onInitSuccess", next());
+	}
+
+	/** The rules behind the check, with a key pair of the test's own. */
+	@Test
+	public void verifyRules() throws Exception {
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		Signature signer = Signature.getInstance("SHA256WithRSA");
+		signer.initSign(keys.getPrivate());
+		signer.update("a=1&b=2".getBytes());
+		String sign = Base64.encodeToString(signer.sign(), 0), key = Base64.encodeToString(keys.getPublic().getEncoded(), 0);
+		assertTrue(EvvoNor.access$12(sdk, "SHA256WithRSA", "a=1&b=2", sign, key));
+		assertFalse(EvvoNor.access$12(sdk, "SHA256WithRSA", "a=1&b=3", sign, key));
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("b", "2");
+		map.put("a", "1");
+		assertEquals("a=1&b=2", EvvoNor.access$11(sdk, map));
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", EvvoNor.access$13(sdk, "abc"));
 	}
 
 	@Test
