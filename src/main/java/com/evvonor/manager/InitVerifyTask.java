@@ -44,6 +44,8 @@ class InitVerifyTask extends TaskUtils {
             jsonTemp = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            EvvoNor.access$10(sdk, "返回数据错误");
+            return;
         }
         int temp = jsonTemp.optInt("code");
         // Only code 0 goes on to verification. Any other code shows the server's "msg" as a toast

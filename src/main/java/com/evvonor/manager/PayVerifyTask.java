@@ -39,8 +39,7 @@ class PayVerifyTask extends TaskUtils {
             Log.e("FSDK", "支付：" + result);
             try {
                 JSONObject json = new JSONObject(result);
-                // getInt throws if "code" is missing. The catch below only prints the trace, so no
-                // pay callback fires in that case.
+                // getInt throws if "code" is missing. The catch below reports that as a pay failure.
                 int i = json.getInt("code");
                 if (i == 0)
                 {
@@ -81,6 +80,7 @@ class PayVerifyTask extends TaskUtils {
                 sdk.payFailed(json.getString("msg"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                sdk.payFailed("支付失败");
             }
         }
     }

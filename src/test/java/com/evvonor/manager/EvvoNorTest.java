@@ -92,6 +92,8 @@ public class EvvoNorTest {
 		new InitVerifyTask(sdk, activity, url + "init", new ArrayList(), false, "").execute();
 		assertEquals("onInitFailed 缺少random", next());
 		assertEquals("缺少random", ShadowToast.getTextOfLatestToast());
+		new InitVerifyTask(sdk, activity, url, new ArrayList(), false, "").onPostExecute("<html>");
+		assertEquals("onInitFailed 返回数据错误", next());
 		EvvoNor.access$15(sdk);
 		assertEquals("onInitSuccess", next());
 	}
