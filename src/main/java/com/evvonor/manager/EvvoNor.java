@@ -322,7 +322,7 @@ public class EvvoNor extends SDKInterface {
 	}
 
 	@Override
-	protected void fsdkSubmitExtraData(android.app.Activity activity, int type, FRolerInfo info) {}
+	protected void fsdkSubmitExtraData(Activity activity, int type, FRolerInfo info) {}
 
 	@Override
 	protected void getPaySign() {}
