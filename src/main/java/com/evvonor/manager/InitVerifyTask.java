@@ -68,7 +68,7 @@ class InitVerifyTask extends TaskUtils {
             String secret = (String)params.remove("secret");
             String verifyStr = "MIGfMA0GCSdZFJk9DNFLBDTGB2IQCXJPyYYIeZTJl770daL5zBkSfkxp1Lviz0tFaqPNzKFO6/rxr1nsi0X3cfgJlT4Lwgjq24AAHvtuy2D2lQGBNHGKAuWcZtrPXMBXTCQC9pkTqCxkkLt1HdSlugfuD/O5sJAz8EuXcibHKC5tqeOHyvw8BtTh/WeJR97SWYLvNzC/z4he1RtGrEKLARKM"+"code="+temp+"&data="+secret+"&time="+time;
             boolean verified = EvvoNor.access$12(sdk, "SHA256WithRSA", "MIGfMA0GCSdZFJk9DNFLBDTGB2IQCXJPyYYIeZTJl770daL5zBkSfkxp1Lviz0tFaqPNzKFO6/rxr1nsi0X3cfgJlT4Lwgjq24AAHvtuy2D2lQGBNHGKAuWcZtrPXMBXTCQC9pkTqCxkkLt1HdSlugfuD/O5sJAz8EuXcibHKC5tqeOHyvw8BtTh/WeJR97SWYLvNzC/z4he1RtGrEKLARKM" + EvvoNor.access$11(sdk, params), secret, "MIGfMA0GCSdZFJk9DNFLBDTGB2IQCXJPyYYIeZTJl770daL5zBkSfkxp1Lviz0tFaqPNzKFO6/rxr1nsi0X3cfgJlT4Lwgjq24AAHvtuy2D2lQGBNHGKAuWcZtrPXMBXTCQC9pkTqCxkkLt1HdSlugfuD/O5sJAz8EuXcibHKC5tqeOHyvw8BtTh/WeJR97SWYLvNzC/z4he1RtGrEKLARKM");
-            Log.e("FSDK", "初始化UUID：" + (String)params.get("random"));
+            Log.e("FSDK", "初始化UUID：" + params.get("random"));
             // All three checks must pass. If any one fails, a toast is shown and init fails with
             // the same message.
             if ((verified) && (sign.equals(EvvoNor.access$13(sdk, verifyStr))) && (EvvoNor.access$14(sdk).equals(params.get("random"))))

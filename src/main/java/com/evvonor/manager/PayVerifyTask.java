@@ -64,7 +64,7 @@ class PayVerifyTask extends TaskUtils {
 
                     String key = "MIGfMA0GCSdZFJk9DNFLBDTGB2IQCXJPyYYIeZTJl770daL5zBkSfkxp1Lviz0tFaqPNzKFO6/rxr1nsi0X3cfgJlT4Lwgjq24AAHvtuy2D2lQGBNHGKAuWcZtrPXMBXTCQC9pkTqCxkkLt1HdSlugfuD/O5sJAz8EuXcibHKC5tqeOHyvw8BtTh/WeJR97SWYLvNzC/z4he1RtGrEKLARKM";
                     boolean verified = EvvoNor.access$12(sdk, "SHA256WithRSA", "MIGfMA0GCSdZFJk9DNFLBDTGB2IQCXJPyYYIeZTJl770daL5zBkSfkxp1Lviz0tFaqPNzKFO6/rxr1nsi0X3cfgJlT4Lwgjq24AAHvtuy2D2lQGBNHGKAuWcZtrPXMBXTCQC9pkTqCxkkLt1HdSlugfuD/O5sJAz8EuXcibHKC5tqeOHyvw8BtTh/WeJR97SWYLvNzC/z4he1RtGrEKLARKM" + EvvoNor.access$11(sdk, map), remove, key);
-                    Log.e("FSDK", "支付验证UUID：" + (String)map.get("random"));
+                    Log.e("FSDK", "支付验证UUID：" + map.get("random"));
                     // All three checks must pass before "order_info" from data is handed to
                     // AliPayTask. Otherwise the payment is reported as failed.
                     if ((verified) && (temp.equals(EvvoNor.access$13(sdk, verificationSign))) && (EvvoNor.access$14(sdk).equals(map.get("random"))))
